@@ -18,5 +18,10 @@ data class WorkOrder(
         val durum: String = "Beklemede",
         val projectId: String = "",
         val projeAd: String = "",
-        val talepTarihi: String = ""
+        val talepTarihi: String = "",
+        val gizli: Boolean = false,
+        val garajNo: String = "",
+        val plaka: String = "",
+        val ekleyenFirma: String = "",
+        val ekleyenMusteri: String = ""
 )
