@@ -138,7 +138,7 @@ fun NewMeetingNoteScreen(
                             neden = neden,
                             not = not,
                             drawingPaths = drawingPaths.toList(),
-                            timestamp = System.currentTimeMillis()
+                            tarihSaat = System.currentTimeMillis()
                         )
                         ref.setValue(meetingNote)
                         onBack()
