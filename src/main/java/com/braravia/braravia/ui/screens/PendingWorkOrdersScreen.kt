@@ -75,7 +75,7 @@ fun PendingWorkOrdersScreen(onBack: () -> Unit) {
                 snapshot.children.forEach { s ->
                     s.getValue(WorkOrder::class.java)?.let { order ->
                         if (!order.gizli && order.durum == "Onaylandı - Kontrolde") {
-                            pending.add(order)
+                            pending.add(order.copy(id = s.key ?: ""))
                         }
                     }
                 }
