@@ -46,6 +46,11 @@ class FirebaseDatabase private constructor() {
     }
 
     @Synchronized
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        listeners.removeAll { (at, it) -> at == path && it === listener }
+    }
+
+    @Synchronized
     private fun snapshot(path: List<String>): DataSnapshot {
         val node = path.fold(root) { node, key -> node?.get(key) }
         return DataSnapshot(path.lastOrNull(), node?.deepCopy(), this)
@@ -98,6 +103,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
     fun addValueEventListener(listener: ValueEventListener) = listener.also { database.listen(path, it, keep = true) }
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.listen(path, listener, keep = false)
+
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
 }
 
 class DataSnapshot internal constructor(val key: String?, private val node: JsonNode?, private val database: FirebaseDatabase) {

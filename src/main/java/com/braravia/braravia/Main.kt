@@ -13,7 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -76,14 +76,16 @@ fun BraraViaApp(noteId: String? = null) {
 fun WorkOrderScreen(key: String, onBack: () -> Unit) {
     var order by remember { mutableStateOf<WorkOrder?>(null) }
 
-    LaunchedEffect(key) {
-        FirebaseManager.getRef("work_orders").child(key).addValueEventListener(object : ValueEventListener {
+    DisposableEffect(key) {
+        val ref = FirebaseManager.getRef("work_orders").child(key)
+        val listener = ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // The stored order does not carry its own id, so the key is copied in.
                 order = snapshot.getValue(WorkOrder::class.java)?.copy(id = key)
             }
             override fun onCancelled(error: DatabaseError) {}
         })
+        onDispose { ref.removeEventListener(listener) }
     }
 
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {

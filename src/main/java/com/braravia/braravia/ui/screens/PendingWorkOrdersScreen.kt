@@ -38,6 +38,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -66,10 +67,10 @@ fun PendingWorkOrdersScreen(onBack: () -> Unit) {
     var workOrders by remember { mutableStateOf<List<WorkOrder>>(emptyList()) }
     var expandedOrderId by remember { mutableStateOf<String?>(null) }
 
-    LaunchedEffect(Unit) {
+    DisposableEffect(Unit) {
         // Firebase calls this once with the current data and again after every change under
-        // work_orders. Each call rebuilds the whole list from the snapshot.
-        FirebaseManager.getRef("work_orders").addValueEventListener(object : ValueEventListener {
+        // work_orders, until the screen leaves. Each call rebuilds the whole list from the snapshot.
+        val listener = FirebaseManager.getRef("work_orders").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val pending = mutableListOf<WorkOrder>()
                 snapshot.children.forEach { s ->
@@ -85,6 +86,7 @@ fun PendingWorkOrdersScreen(onBack: () -> Unit) {
             // If the listener is cancelled, the list keeps whatever it last held.
             override fun onCancelled(error: DatabaseError) {}
         })
+        onDispose { FirebaseManager.getRef("work_orders").removeEventListener(listener) }
     }
 
     Column(modifier = Modifier.fillMaxSize()) {

@@ -20,7 +20,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -43,11 +43,11 @@ fun TamamlananIslerScreen(
 ) {
     var workOrders by remember { mutableStateOf<List<WorkOrder>>(emptyList()) }
 
-    // Keyed on Unit, so the listener is attached once when the screen enters composition, and
-    // every later change under "work_orders" calls onDataChange again.
-    LaunchedEffect(Unit) {
+    // Keyed on Unit, so the listener is attached once when the screen enters composition and removed
+    // when it leaves, and every change under "work_orders" in between calls onDataChange again.
+    DisposableEffect(Unit) {
         val ref = FirebaseManager.getRef("work_orders")
-        ref.addValueEventListener(object : ValueEventListener {
+        val listener = ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val list = mutableListOf<WorkOrder>()
                 snapshot.children.forEach {
@@ -67,6 +67,7 @@ fun TamamlananIslerScreen(
             // On cancellation the list keeps whatever it last held.
             override fun onCancelled(error: DatabaseError) {}
         })
+        onDispose { ref.removeEventListener(listener) }
     }
 
     Scaffold(
