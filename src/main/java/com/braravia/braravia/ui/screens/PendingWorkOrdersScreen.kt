@@ -201,10 +201,10 @@ fun WorkOrderListItem(order: WorkOrder, isExpanded: Boolean, onExpandToggle: () 
                     if (revisionNote.isNotBlank()) {
                         val ref = FirebaseManager.getRef("work_orders").child(order.id)
                         val newItem = WorkOrderItem(tamamlandi = false, talep = revisionNote)
-                        // This rewrites the whole talepler list from this card's copy plus the new
-                        // item, then sets durum in a separate write. The status change removes the
-                        // order from this screen's filter.
-                        ref.child("talepler").setValue(order.talepler + listOf(newItem))
+                        // This writes the new item after this card's copy of talepler, leaving the
+                        // stored items as they are, then sets durum in a separate write. The status
+                        // change removes the order from this screen's filter.
+                        ref.child("talepler").child(order.talepler.size.toString()).setValue(newItem)
                         ref.child("durum").setValue("Revizyon")
                         showRevisionDialog = false
                     }
