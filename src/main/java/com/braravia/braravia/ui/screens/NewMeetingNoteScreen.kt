@@ -71,7 +71,7 @@ fun NewMeetingNoteScreen(
     val drawingPaths = remember { mutableStateListOf<DrawingPath>() }
     // Kept in step with drawingPaths: drawingPaths holds the savable points and currentPaths holds
     // the Path objects that are drawn. While a drag is in progress, currentPaths holds one extra
-    // entry until onDragEnd adds the matching DrawingPath.
+    // entry until onDragEnd (or onDragCancel) adds the matching DrawingPath.
     val currentPaths = remember { mutableStateListOf<Path>() }
     var currentUiPath by remember { mutableStateOf<Path?>(null) }
     // Not observed state: only the gesture handlers read it. It is replaced with a new list at
@@ -210,6 +210,10 @@ fun NewMeetingNoteScreen(
                                 currentPointList = mutableListOf(DrawingPoint(offset.x, offset.y))
                             },
                             onDragEnd = {
+                                drawingPaths.add(DrawingPath(points = currentPointList.toList()))
+                                currentUiPath = null
+                            },
+                            onDragCancel = {
                                 drawingPaths.add(DrawingPath(points = currentPointList.toList()))
                                 currentUiPath = null
                             }
