@@ -229,9 +229,9 @@ fun RequestItemRow(orderId: String, index: Int, item: WorkOrderItem) {
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.Top) {
         // The box reads item.tamamlandi, so it flips only after the listener delivers the new
         // value. Checking an item with no note opens the note dialog, and unchecking never does.
-        Checkbox(checked = item.tamamlandi, onCheckedChange = { c -> 
-            FirebaseManager.getRef("work_orders").child(orderId).child("talepler").child(index.toString()).child("tamamlandi").setValue(c)
-            if (c && item.aciklama.isBlank()) { showDescDialog = true }
+        Checkbox(checked = item.tamamlandi, onCheckedChange = { checked -> 
+            FirebaseManager.getRef("work_orders").child(orderId).child("talepler").child(index.toString()).child("tamamlandi").setValue(checked)
+            if (checked && item.aciklama.isBlank()) { showDescDialog = true }
         })
         Column(modifier = Modifier.weight(1f).padding(top = 12.dp)) {
             Text(text = item.gorev.ifBlank { item.talep }, style = MaterialTheme.typography.bodyMedium, color = if (item.tamamlandi) Color.Gray else Color.Unspecified, textDecoration = if (item.tamamlandi) TextDecoration.LineThrough else null)
