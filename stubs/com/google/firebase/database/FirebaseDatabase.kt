@@ -18,7 +18,7 @@ import java.io.File
 class FirebaseDatabase private constructor() {
     private val mapper = jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
     private val file = File(System.getProperty("firebase.database.file", "database.json"))
-    private var root: JsonNode? = if (file.exists()) mapper.readTree(file) else null
+    private var root: JsonNode? = if (file.exists()) stored(mapper.readTree(file)) else null
     private val listeners = mutableListOf<Pair<List<String>, ValueEventListener>>()
     private var lastPushTime = 0L
 
