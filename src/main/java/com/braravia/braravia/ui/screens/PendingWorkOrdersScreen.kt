@@ -68,9 +68,10 @@ fun PendingWorkOrdersScreen(onBack: () -> Unit) {
     var expandedOrderId by remember { mutableStateOf<String?>(null) }
 
     DisposableEffect(Unit) {
+        val ref = FirebaseManager.getRef("work_orders")
         // Firebase calls this once with the current data and again after every change under
         // work_orders, until the screen leaves. Each call rebuilds the whole list from the snapshot.
-        val listener = FirebaseManager.getRef("work_orders").addValueEventListener(object : ValueEventListener {
+        val listener = ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val pending = mutableListOf<WorkOrder>()
                 snapshot.children.forEach { s ->
@@ -86,7 +87,7 @@ fun PendingWorkOrdersScreen(onBack: () -> Unit) {
             // If the listener is cancelled, the list keeps whatever it last held.
             override fun onCancelled(error: DatabaseError) {}
         })
-        onDispose { FirebaseManager.getRef("work_orders").removeEventListener(listener) }
+        onDispose { ref.removeEventListener(listener) }
     }
 
     Column(modifier = Modifier.fillMaxSize()) {
